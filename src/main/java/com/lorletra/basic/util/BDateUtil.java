@@ -129,13 +129,14 @@ public class BDateUtil {
     
     /**
      * Both dates are truncated to local midnight first, so 2011-01-01 23:59 against 2011-01-02
-     * 00:01 gives 1.
+     * 00:01 gives 1. The difference is rounded, so a 23- or 25-hour day at a daylight-saving
+     * change still counts as one.
      */
     public static Integer calcDay(Date date1, Date date2, boolean ifReturnAbsoluteValue) {
         Date tmp1 = DateUtils.truncate(date1, Calendar.DATE);
         Date tmp2 = DateUtils.truncate(date2, Calendar.DATE);
         
-        Long ret = (tmp1.getTime() - tmp2.getTime()) / (1000 * 60 * 60 * 24);
+        Long ret = Math.round((tmp1.getTime() - tmp2.getTime()) / (1000.0 * 60 * 60 * 24));
         // Without the absolute value, a positive result means date1 is the later day.
         ret = ifReturnAbsoluteValue ? Math.abs(ret) : ret;
         return ret.intValue();

@@ -2,8 +2,8 @@ package com.lorletra.basic.util;
 
 import com.lorletra.basic.bean.BaseHttpResContent;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpSession;
 
 /**
  * Every method calls getSession(), which creates a session if none exists, so even get and remove
