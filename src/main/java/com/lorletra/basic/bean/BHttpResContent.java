@@ -167,9 +167,13 @@ public abstract class BHttpResContent<T> implements Serializable {
     }
 
     /**
-     * Returns null if saveOriginalQueryURI has not run earlier in this session.
+     * Returns null without a session, or if saveOriginalQueryURI has not run earlier in this
+     * session.
      */
     public String getOriginalQueryURI() {
+        if (this.httpSession == null) {
+            return null;
+        }
         return (String) this.httpSession.getAttribute("SESSION_CURRENT_WX_ORIGINAL_QUERY_URI_INFO");
     }
 

@@ -1,5 +1,7 @@
 package com.lorletra.basic.util;
 
+import java.util.Locale;
+
 public class BFormat {
     
     /**
@@ -8,13 +10,13 @@ public class BFormat {
      */
     public static Double fDouble(Double num, int precision) {
         String formatStr = "%." + precision + "f";
-        String tmpStr = String.format(formatStr, num);
+        String tmpStr = String.format(Locale.ROOT, formatStr, num);
         return Double.valueOf(tmpStr);
     }
     
     public static Float fFloat(Float num, int precision) {
         String formatStr = "%." + precision + "f";
-        String tmpStr = String.format(formatStr, num);
+        String tmpStr = String.format(Locale.ROOT, formatStr, num);
         return Float.valueOf(tmpStr);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorletra.basic.util;
 
+import cn.hutool.core.util.URLUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorletra.basic.bean.BaseHttpResContent;
@@ -151,14 +152,15 @@ public class BHttpResUtil {
     }
     
     /**
-     * Gives {"a":1,"b":"x"} as "a=1&b=x&", in the JSONObject's key order. Null params give "".
+     * Gives {"a":1,"b":"x"} as "a=1&b=x&", in the JSONObject's key order, names and values
+     * URL-encoded as UTF-8. Null params give "".
      */
     private static String getParamStr(JSONObject params) {
         StringBuilder sb = new StringBuilder();
         
         if (params != null) {
             for (String k : params.keySet()) {
-                sb.append(String.format("%s=%s&", k, params.getString(k)));
+                sb.append(String.format("%s=%s&", URLUtil.encodeAll(k), URLUtil.encodeAll(params.getString(k))));
             }
         }
         return sb.toString();
@@ -261,8 +263,9 @@ public class BHttpResUtil {
      */
     private static JSONObject sendSSLRequest(String url, String params, String methodType) {
         JSONObject retJson = null;
+        HttpsURLConnection httpsURLConnection = null;
         try {
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) (HttpsURLConnection) new URL(url).openConnection();
+            httpsURLConnection = (HttpsURLConnection) (HttpsURLConnection) new URL(url).openConnection();
             httpsURLConnection.setConnectTimeout(60000);
             httpsURLConnection.setReadTimeout(60000);
 
@@ -285,12 +288,15 @@ public class BHttpResUtil {
             }
             
             // getInputStream throws on 4xx/5xx statuses, so error responses reach the catch and
-            // return null.
+            // return null. The connection is closed either way.
             String retStr = IOUtils.toString(httpsURLConnection.getInputStream(), BConstUtil.DEFAULT_ENCODE);
             retJson = JSONObject.parseObject(retStr);
-            httpsURLConnection.disconnect();
         } catch (Exception e) {
             BLogUtil.error("发送请求异常: {}", e.getMessage());
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
         
         return retJson;

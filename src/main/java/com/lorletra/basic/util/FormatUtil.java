@@ -1,5 +1,7 @@
 package com.lorletra.basic.util;
 
+import java.util.Locale;
+
 /**
  * @description: 字符串/数字格式化工具类 (主要用于四舍五入)
  */
@@ -13,7 +15,7 @@ public class FormatUtil {
      */
     public static Double fDouble(Double num, int precision) {
         String formatStr = "%." + precision + "f";
-        String tmpStr = String.format(formatStr, num);
+        String tmpStr = String.format(Locale.ROOT, formatStr, num);
         return Double.valueOf(tmpStr);
     }
 
@@ -25,7 +27,7 @@ public class FormatUtil {
      */
     public static Float fFloat(Float num, int precision) {
         String formatStr = "%." + precision + "f";
-        String tmpStr = String.format(formatStr, num);
+        String tmpStr = String.format(Locale.ROOT, formatStr, num);
         return Float.valueOf(tmpStr);
     }
 }

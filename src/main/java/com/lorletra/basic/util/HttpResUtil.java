@@ -1,5 +1,6 @@
 package com.lorletra.basic.util;
 
+import cn.hutool.core.util.URLUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorletra.basic.bean.BaseHttpResContent;
@@ -203,10 +204,10 @@ public class HttpResUtil {
         StringBuilder sb = new StringBuilder();
         if (params != null && !params.isEmpty()) {
             for (String k : params.keySet()) {
-                // Values are not URL-encoded and a trailing & is kept: {a:1, b:2} gives a=1&b=2&,
-                // in the JSONObject's key order. A null value is written as null, and null or
-                // empty params give an empty body.
-                sb.append(String.format("%s=%s&", k, params.getString(k)));
+                // Names and values are URL-encoded as UTF-8 and a trailing & is kept: {a:1, b:2}
+                // gives a=1&b=2&, in the JSONObject's key order. A null value is written as null,
+                // and null or empty params give an empty body.
+                sb.append(String.format("%s=%s&", URLUtil.encodeAll(k), URLUtil.encodeAll(params.getString(k))));
             }
         }
         return sb.toString();
@@ -355,9 +356,10 @@ public class HttpResUtil {
      */
     private static JSONObject sendSSLRequest(String url, String params, String methodType) {
         JSONObject retJson = null;
+        HttpsURLConnection httpsURLConnection = null;
         try {
             URL u = new URL(url);
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) u.openConnection();
+            httpsURLConnection = (HttpsURLConnection) u.openConnection();
 
             // 设置连接的超时时间
             httpsURLConnection.setConnectTimeout(60000);
@@ -388,12 +390,15 @@ public class HttpResUtil {
             }
 
             // getInputStream throws for status 400 and above, so error responses end as a logged
-            // exception and null.
+            // exception and null. The connection is closed either way.
             String retStr = IOUtils.toString(httpsURLConnection.getInputStream(), "UTF-8");
             retJson = JSONObject.parseObject(retStr);
-            httpsURLConnection.disconnect();
         } catch (Exception e) {
             LogUtil.error("发送请求异常: {}", e.getMessage());
+        } finally {
+            if (httpsURLConnection != null) {
+                httpsURLConnection.disconnect();
+            }
         }
         return retJson;
     }

@@ -111,6 +111,7 @@ public class JsonUtil {
     public static <T> T get(Object object, String ... keys) {
         try {
             for (String key : keys) {
+                object = JSON.toJSON(object);
                 if (key.startsWith("[") && key.endsWith("]")) {
                     int idx = Integer.parseInt(key.substring(1, key.length()-1));
                     object = (((JSONArray)object).getObject(idx, Object.class));

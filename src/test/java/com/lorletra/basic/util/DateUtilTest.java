@@ -5,6 +5,7 @@ import org.junit.jupiter.api.Test;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.Function;
@@ -89,10 +90,19 @@ class DateUtilTest {
 
     @Test
     void rounds() {
-        assertEquals(3.14, FormatUtil.fDouble(3.14159, 2));
-        assertEquals(3.0, FormatUtil.fDouble(2.5, 0));
-        assertEquals(1.3f, FormatUtil.fFloat(1.25f, 1));
-        assertEquals(3.14, BFormat.fDouble(3.14159, 2));
-        assertEquals(1.3f, BFormat.fFloat(1.25f, 1));
+        Locale locale = Locale.getDefault();
+        try {
+            // 德语环境以逗号为小数点
+            for (Locale each : new Locale[]{Locale.US, Locale.GERMANY}) {
+                Locale.setDefault(each);
+                assertEquals(3.14, FormatUtil.fDouble(3.14159, 2));
+                assertEquals(3.0, FormatUtil.fDouble(2.5, 0));
+                assertEquals(1.3f, FormatUtil.fFloat(1.25f, 1));
+                assertEquals(3.14, BFormat.fDouble(3.14159, 2));
+                assertEquals(1.3f, BFormat.fFloat(1.25f, 1));
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

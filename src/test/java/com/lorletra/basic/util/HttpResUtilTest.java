@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -139,6 +140,11 @@ class HttpResUtilTest {
         assertEquals(origin, headers.getFirst("Referer"));
         assertEquals(origin, headers.getFirst("Origin"));
         assertEquals("127.0.0.1:" + http.getAddress().getPort(), headers.getFirst("Host"));
+        // 值中的 & = + 空格与中文经 URL 编码
+        HttpResUtil.sendHttpPostRequest(url("/form"), new JSONObject().fluentPut("q", "a&b=c+d 中"));
+        String[] fields = sent().split("&");
+        assertEquals(1, fields.length);
+        assertEquals("q=a&b=c+d 中", URLDecoder.decode(fields[0], UTF_8));
 
         JSONObject header = new JSONObject().fluentPut("Content-Type", "application/json;charset=UTF-8")
                 .fluentPut("X-Token", "t-1");
