@@ -1,6 +1,7 @@
 package com.lorletra.basic.bean;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.lorletra.basic.util.BConstUtil;
 import com.lorletra.basic.util.BJsonUtil;
 import com.lorletra.basic.util.BRSAUtil;
 import com.lorletra.basic.util.BasicUtil;
@@ -92,11 +93,11 @@ public abstract class BHttpResContent<T> implements Serializable {
             // normally have one to use.
             this.httpSession = request.getSession();
             this.userIp = BasicUtil.getUserIp(request);
-            this.userAgent = request.getHeader("User-Agent");
+            this.userAgent = request.getHeader(BConstUtil.USER_AGENT);
             if (this.httpSession != null) {
                 this.sessionId = this.httpSession.getId();
-                this.userInfo = this.httpSession.getAttribute("SESSION_CURRENT_LOGIN_USER_INFO");
-                this.wxUserInfo = this.httpSession.getAttribute("SESSION_CURRENT_WX_LOGIN_USER_INFO");
+                this.userInfo = this.httpSession.getAttribute(BConstUtil.SESSION_CURRENT_LOGIN_USER_INFO);
+                this.wxUserInfo = this.httpSession.getAttribute(BConstUtil.SESSION_CURRENT_WX_LOGIN_USER_INFO);
             }
             // Login state is only whether the session attribute was present when this object was
             // built.
@@ -135,7 +136,7 @@ public abstract class BHttpResContent<T> implements Serializable {
     public void setUserSession(Object userObj) {
         if (this.httpSession != null) {
             this.userInfo = userObj;
-            this.httpSession.setAttribute("SESSION_CURRENT_LOGIN_USER_INFO", userObj);
+            this.httpSession.setAttribute(BConstUtil.SESSION_CURRENT_LOGIN_USER_INFO, userObj);
         }
     }
 
@@ -145,14 +146,14 @@ public abstract class BHttpResContent<T> implements Serializable {
      */
     public void removeUserSession() {
         if (this.httpSession != null) {
-            this.httpSession.removeAttribute("SESSION_CURRENT_LOGIN_USER_INFO");
+            this.httpSession.removeAttribute(BConstUtil.SESSION_CURRENT_LOGIN_USER_INFO);
         }
     }
 
     public void setWxUserSession(Object wxUserObj) {
         if (this.httpSession != null) {
             this.wxUserInfo = wxUserObj;
-            this.httpSession.setAttribute("SESSION_CURRENT_WX_LOGIN_USER_INFO", wxUserObj);
+            this.httpSession.setAttribute(BConstUtil.SESSION_CURRENT_WX_LOGIN_USER_INFO, wxUserObj);
         }
     }
 
@@ -162,7 +163,7 @@ public abstract class BHttpResContent<T> implements Serializable {
      */
     public void saveOriginalQueryURI() {
         if (this.httpSession != null) {
-            this.httpSession.setAttribute("SESSION_CURRENT_WX_ORIGINAL_QUERY_URI_INFO", this.reqQueryURI);
+            this.httpSession.setAttribute(BConstUtil.SESSION_CURRENT_WX_ORIGINAL_QUERY_URI_INFO, this.reqQueryURI);
         }
     }
 
@@ -174,12 +175,12 @@ public abstract class BHttpResContent<T> implements Serializable {
         if (this.httpSession == null) {
             return null;
         }
-        return (String) this.httpSession.getAttribute("SESSION_CURRENT_WX_ORIGINAL_QUERY_URI_INFO");
+        return (String) this.httpSession.getAttribute(BConstUtil.SESSION_CURRENT_WX_ORIGINAL_QUERY_URI_INFO);
     }
 
     public void removeWxUserSession() {
         if (this.httpSession != null) {
-            this.httpSession.removeAttribute("SESSION_CURRENT_WX_LOGIN_USER_INFO");
+            this.httpSession.removeAttribute(BConstUtil.SESSION_CURRENT_WX_LOGIN_USER_INFO);
         }
     }
 

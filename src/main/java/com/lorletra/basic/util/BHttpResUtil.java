@@ -20,6 +20,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -225,7 +226,7 @@ public class BHttpResUtil {
         CloseableHttpResponse response = chc.execute(hur);
         int statusCode = response.getStatusLine().getStatusCode();
         
-        if(statusCode != 200) {
+        if(statusCode != HttpStatus.SC_OK) {
             throw new Exception("请求返回状态异常,状态码: " + statusCode);
         }
 

@@ -52,7 +52,7 @@ public class HttpResUtil {
      */
     public static <T> void writeResult(BaseHttpResContent<T> bHttpResContent, boolean ifAllowALLOrigin) {
         // true sends "*", letting any origin read the response. false sends no header.
-        writeResult(bHttpResContent, ifAllowALLOrigin ? "*" : null);
+        writeResult(bHttpResContent, ifAllowALLOrigin ? ConstUtil.ALLOW_ALL_ORIGIN : null);
     }
 
     /**
@@ -64,10 +64,10 @@ public class HttpResUtil {
         try {
             HttpServletResponse response = bHttpResContent.getResponse();
             if (StringUtils.isNotBlank(allowOrigin)) {
-                response.setHeader("Access-Control-Allow-Origin", allowOrigin);
+                response.setHeader(ConstUtil.ALLOW_ORIGIN, allowOrigin);
             }
-            response.setContentType("application/json");
-            response.setCharacterEncoding("UTF-8");
+            response.setContentType(ConstUtil.CONTENT_TYPE_APPLICATION_JSON);
+            response.setCharacterEncoding(ConstUtil.DEFAULT_ENCODE);
             String retStr = JSON.toJSONString(bHttpResContent); // 返回对象转字符串
             PrintWriter pw = response.getWriter();
             pw.write(retStr);
@@ -89,7 +89,7 @@ public class HttpResUtil {
      * @param ifAllowALLOrigin 是否允许全局跨域访问 ture为允许 false为限制
      */
     public static void writeOnlyResult(BaseHttpResContent hrc, boolean ifAllowALLOrigin) {
-        writeOnlyResult(hrc, ifAllowALLOrigin ? "*" : null);
+        writeOnlyResult(hrc, ifAllowALLOrigin ? ConstUtil.ALLOW_ALL_ORIGIN : null);
     }
 
     /**
@@ -99,9 +99,9 @@ public class HttpResUtil {
         try {
             HttpServletResponse response = hrc.getResponse();
             if (StringUtils.isNotBlank(allowOrigin)) {
-                response.setHeader("Access-Control-Allow-Origin", allowOrigin);
+                response.setHeader(ConstUtil.ALLOW_ORIGIN, allowOrigin);
             }
-            response.setCharacterEncoding("UTF-8");
+            response.setCharacterEncoding(ConstUtil.DEFAULT_ENCODE);
             // Writes only the result, without the wrapper or a content type. A null result is
             // written as the text "null".
             String retStr = String.valueOf(hrc.getResult()); // 返回结果
@@ -160,9 +160,8 @@ public class HttpResUtil {
             HttpPost httpPost = new HttpPost(url);
             // These are defaults that caller headers can override, because setHeader replaces an
             // existing value of the same name.
-            httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
-            httpPost.setHeader("User-Agent",
-                    "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/76.0.3809.132 Safari/537.36");
+            httpPost.setHeader("Content-type", ConstUtil.CONTENT_TYPE_DEFAULT);
+            httpPost.setHeader(ConstUtil.USER_AGENT, ConstUtil.DEFAULT_USER_AGENT);
             httpPost.setHeader("Referer", BasicUtil.getUrlOrigin(url));
             httpPost.setHeader("Origin", BasicUtil.getUrlOrigin(url));
             httpPost.setHeader("Host", BasicUtil.getUrlHost(url));
@@ -178,7 +177,7 @@ public class HttpResUtil {
                     // Content-Type值优先
                     if ("ContentType".equalsIgnoreCase(key) || "Content-Type".equalsIgnoreCase(key)) {
                         httpPost.setHeader("Content-type", header.getString(key));
-                        if (header.getString(key).toLowerCase().contains("application/json")) {
+                        if (header.getString(key).toLowerCase().contains(ConstUtil.CONTENT_TYPE_APPLICATION_JSON)) {
                             paramsStr = JSON.toJSONString(params);
                         }
                     }
@@ -186,7 +185,7 @@ public class HttpResUtil {
             }
             httpPost.setConfig(getRequestConfig());
 
-            StringEntity entity = new StringEntity(paramsStr, "UTF-8");
+            StringEntity entity = new StringEntity(paramsStr, ConstUtil.DEFAULT_ENCODE);
             httpPost.setEntity(entity);
 
             retObj = sendRequest(httpClient, httpPost);
@@ -229,7 +228,7 @@ public class HttpResUtil {
             httpPost.setConfig(getRequestConfig());
             // A blank string sends an empty body. StringEntity labels it text/plain with UTF-8,
             // and no other Content-Type is set.
-            StringEntity entity = new StringEntity(StringUtils.isBlank(xmlString) ? "" : xmlString, "UTF-8");
+            StringEntity entity = new StringEntity(StringUtils.isBlank(xmlString) ? "" : xmlString, ConstUtil.DEFAULT_ENCODE);
             httpPost.setEntity(entity);
 
             // Unlike sendRequest, the body is returned for any status code. Null means there was
@@ -238,7 +237,7 @@ public class HttpResUtil {
             HttpEntity httpEntity = httpResponse.getEntity();
 
             if (httpEntity != null) {
-                retStr = EntityUtils.toString(httpEntity, "UTF-8");
+                retStr = EntityUtils.toString(httpEntity, ConstUtil.DEFAULT_ENCODE);
             }
         } catch (Exception e) {
             LogUtil.error("POST请求失败,URL: {}, Message: {}", url, e.getMessage());
@@ -296,7 +295,7 @@ public class HttpResUtil {
         if (statusCode != HttpStatus.SC_OK) {
             throw new Exception("请求返回状态异常,状态码: " + statusCode);
         }
-        return JSONObject.parseObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+        return JSONObject.parseObject(EntityUtils.toString(response.getEntity(), ConstUtil.DEFAULT_ENCODE));
     }
 
     /**
@@ -324,7 +323,7 @@ public class HttpResUtil {
     public static JSONObject sendSSLPostRequest(String url, JSONObject params) {
         // Sends a form string like a=1&b=2&. With no Content-Type set, HttpURLConnection falls
         // back to application/x-www-form-urlencoded.
-        return sendSSLRequest(url, getParamStr(params), "POST");
+        return sendSSLRequest(url, getParamStr(params), ConstUtil.POST);
     }
 
     /**
@@ -334,7 +333,7 @@ public class HttpResUtil {
      * @param jsonString 参数Json字符串
      */
     public static JSONObject sendSSLPostRequest(String url, String jsonString) {
-        return sendSSLRequest(url, jsonString, "POST");
+        return sendSSLRequest(url, jsonString, ConstUtil.POST);
     }
 
     /**
@@ -343,7 +342,7 @@ public class HttpResUtil {
      * @param url 请求路径
      */
     public static JSONObject sendSSLGetRequest(String url) {
-        return sendSSLRequest(url, null, "GET");
+        return sendSSLRequest(url, null, ConstUtil.GET);
     }
 
     /**
@@ -376,7 +375,7 @@ public class HttpResUtil {
 
             // GET connects before the body check. GET callers pass null params, so nothing is
             // written.
-            if (methodType.equals("GET")) {
+            if (methodType.equals(ConstUtil.GET)) {
                 // 建立连接
                 httpsURLConnection.connect();
             }
@@ -385,13 +384,13 @@ public class HttpResUtil {
             if (StringUtils.isNotBlank(params)) {
                 OutputStream outputStream = httpsURLConnection.getOutputStream();
                 // 注意编码格式
-                outputStream.write(params.getBytes("UTF-8"));
+                outputStream.write(params.getBytes(ConstUtil.DEFAULT_ENCODE));
                 outputStream.close();
             }
 
             // getInputStream throws for status 400 and above, so error responses end as a logged
             // exception and null. The connection is closed either way.
-            String retStr = IOUtils.toString(httpsURLConnection.getInputStream(), "UTF-8");
+            String retStr = IOUtils.toString(httpsURLConnection.getInputStream(), ConstUtil.DEFAULT_ENCODE);
             retJson = JSONObject.parseObject(retStr);
         } catch (Exception e) {
             LogUtil.error("发送请求异常: {}", e.getMessage());
@@ -416,11 +415,11 @@ public class HttpResUtil {
             URL url = new URL(urlStr);
             hc = (HttpURLConnection) url.openConnection();
             hc.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-            hc.setRequestProperty("Charsert", "UTF-8");
+            hc.setRequestProperty("Charsert", ConstUtil.DEFAULT_ENCODE);
             hc.setDoOutput(true);
             hc.setDoInput(true);
             hc.setUseCaches(false);
-            hc.setRequestMethod("POST");
+            hc.setRequestMethod(ConstUtil.POST);
             OutputStream dout = hc.getOutputStream();
             String boundary = BOUNDARY;
             StringBuffer resSB = new StringBuffer("\r\n");
@@ -440,24 +439,24 @@ public class HttpResUtil {
             String boundaryMessage = resSB.toString();
             // The leading --boundary plus the initial \r\n opens the first part. Each text part
             // ends with \r\n--boundary\r\n, which opens the next.
-            dout.write(("--" + boundary + boundaryMessage).getBytes("UTF-8"));
+            dout.write(("--" + boundary + boundaryMessage).getBytes(ConstUtil.DEFAULT_ENCODE));
             resSB = new StringBuffer();
             // The file part always uses field Filedata, name class_img.jpg and type image/jpeg,
             // whatever the source.
             resSB.append("Content-Disposition: form-data; name=Filedata; filename=class_img.jpg\r\n" +
                     "Content-Type: image/jpeg\r\n" + "\r\n");
 
-            dout.write(resSB.toString().getBytes("UTF-8"));
+            dout.write(resSB.toString().getBytes(ConstUtil.DEFAULT_ENCODE));
             // The file is downloaded from the url in params.file and read fully into memory before
             // being written.
-            URL fileUrl = new URL(params.getString("file"));
+            URL fileUrl = new URL(params.getString(ConstUtil.FILE));
             DataInputStream in = new DataInputStream(fileUrl.openConnection().getInputStream());
             dout.write(IOUtils.toByteArray(in));
             in.close();
             // The closing --boundary-- ends the multipart body.
-            dout.write(endBoundary.getBytes("UTF-8"));
+            dout.write(endBoundary.getBytes(ConstUtil.DEFAULT_ENCODE));
             dout.close();
-            retStr = IOUtils.toString(hc.getInputStream(), "UTF-8");
+            retStr = IOUtils.toString(hc.getInputStream(), ConstUtil.DEFAULT_ENCODE);
         } catch (Exception e) {
             LogUtil.error("发送请求失败: {}", e.getMessage());
         } finally {
