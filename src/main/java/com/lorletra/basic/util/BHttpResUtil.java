@@ -44,7 +44,7 @@ public class BHttpResUtil {
     private final static String BOUNDARY = "----MyFormBoundarySMFEtUYQG6r5B920";
     
     public static <T> void writeResult(BaseHttpResContent<T> bHttpResContent) {
-        writeResult(bHttpResContent, (String) null);
+        writeResult(bHttpResContent, null);
     }
     
     public static <T> void writeResult(BaseHttpResContent<T> bHttpResContent, boolean ifAllowALLOrigin) {
@@ -84,7 +84,7 @@ public class BHttpResUtil {
     }
     
     public static void writeOnlyResult(BaseHttpResContent hrc) {
-        writeOnlyResult(hrc, (String) null);
+        writeOnlyResult(hrc, null);
     }
     
     public static void writeOnlyResult(BaseHttpResContent hrc, boolean ifAllowALLOrigin) {
@@ -119,12 +119,10 @@ public class BHttpResUtil {
      * Pool lease, connect and socket read each give up after 60 seconds.
      */
     private static RequestConfig getRequestConfig() {
-        RequestConfig.Builder rbuilder = RequestConfig.custom();
-        RequestConfig defaultRequestConfig = rbuilder.setSocketTimeout(60000)
-                                                     .setConnectTimeout(60000)
-                                                     .setConnectionRequestTimeout(60000)
-                                                     .build();
-        return defaultRequestConfig;
+        return RequestConfig.custom().setSocketTimeout(60000)
+                                     .setConnectTimeout(60000)
+                                     .setConnectionRequestTimeout(60000)
+                                     .build();
     }
     
     /**
@@ -266,7 +264,7 @@ public class BHttpResUtil {
         JSONObject retJson = null;
         HttpsURLConnection httpsURLConnection = null;
         try {
-            httpsURLConnection = (HttpsURLConnection) (HttpsURLConnection) new URL(url).openConnection();
+            httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
             httpsURLConnection.setConnectTimeout(60000);
             httpsURLConnection.setReadTimeout(60000);
 
@@ -326,12 +324,11 @@ public class BHttpResUtil {
 
             // multipart body: form fields first, then the file fetched from params' "file" URL
             OutputStream dout = hc.getOutputStream();
-            String boundary = BOUNDARY;
             // Example layout: "--B\r\nContent-Disposition...name=a\r\n\r\nv\r\n--B\r\n". Each
             // field ends with the next boundary line, so the file part follows directly, then its
             // bytes and "\r\n--B--\r\n".
             StringBuffer resSB = new StringBuffer("\r\n");
-            String endBoundary = "\r\n--" + boundary + "--\r\n";
+            String endBoundary = "\r\n--" + BOUNDARY + "--\r\n";
             
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 String key = entry.getKey();
@@ -340,11 +337,11 @@ public class BHttpResUtil {
                 
                 // Entries with blank keys are skipped.
                 if (StringUtils.isNotBlank(key)) {
-                    resSB.append(String.format("Content-Disposition: form-data; name=%s\r\n\r\n%s\r\n--%s\r\n", key, value, boundary));
+                    resSB.append(String.format("Content-Disposition: form-data; name=%s\r\n\r\n%s\r\n--%s\r\n", key, value, BOUNDARY));
                 }
             }
             String boundaryMessage = resSB.toString();
-            dout.write(("--" + boundary + boundaryMessage).getBytes(BConstUtil.DEFAULT_ENCODE));
+            dout.write(("--" + BOUNDARY + boundaryMessage).getBytes(BConstUtil.DEFAULT_ENCODE));
             
             resSB = new StringBuffer();
             resSB.append("Content-Disposition: form-data; name=Filedata; filename=class_img.jpg\r\n" +

@@ -123,12 +123,11 @@ public class HttpResUtil {
      */
     private static RequestConfig getRequestConfig() {
         // Connect, socket read and pool-lease waits are each capped at 60 seconds.
-        RequestConfig defaultRequestConfig = RequestConfig.custom()
+        return RequestConfig.custom()
                 .setSocketTimeout(60000)
                 .setConnectTimeout(60000)
                 .setConnectionRequestTimeout(60000)
                 .build();
-        return defaultRequestConfig;
     }
 
     /**
@@ -421,9 +420,8 @@ public class HttpResUtil {
             hc.setUseCaches(false);
             hc.setRequestMethod(ConstUtil.POST);
             OutputStream dout = hc.getOutputStream();
-            String boundary = BOUNDARY;
             StringBuffer resSB = new StringBuffer("\r\n");
-            String endBoundary = "\r\n--" + boundary + "--\r\n";
+            String endBoundary = "\r\n--" + BOUNDARY + "--\r\n";
 
 
             // Every non-blank key, file included, becomes its own text part. A null value throws
@@ -432,14 +430,14 @@ public class HttpResUtil {
                 String key = entry.getKey();
                 String value = entry.getValue().toString();
                 if (StringUtils.isNotBlank(key)) {
-                    resSB.append(String.format("Content-Disposition: form-data; name=%s\r\n\r\n%s\r\n--%s\r\n", key, value, boundary));
+                    resSB.append(String.format("Content-Disposition: form-data; name=%s\r\n\r\n%s\r\n--%s\r\n", key, value, BOUNDARY));
                 }
             }
 
             String boundaryMessage = resSB.toString();
             // The leading --boundary plus the initial \r\n opens the first part. Each text part
             // ends with \r\n--boundary\r\n, which opens the next.
-            dout.write(("--" + boundary + boundaryMessage).getBytes(ConstUtil.DEFAULT_ENCODE));
+            dout.write(("--" + BOUNDARY + boundaryMessage).getBytes(ConstUtil.DEFAULT_ENCODE));
             resSB = new StringBuffer();
             // The file part always uses field Filedata, name class_img.jpg and type image/jpeg,
             // whatever the source.
