@@ -133,10 +133,10 @@ public class BDateUtil {
      * change still counts as one.
      */
     public static Integer calcDay(Date date1, Date date2, boolean ifReturnAbsoluteValue) {
-        Date tmp1 = DateUtils.truncate(date1, Calendar.DATE);
-        Date tmp2 = DateUtils.truncate(date2, Calendar.DATE);
+        Date day1 = DateUtils.truncate(date1, Calendar.DATE);
+        Date day2 = DateUtils.truncate(date2, Calendar.DATE);
         
-        Long ret = Math.round((tmp1.getTime() - tmp2.getTime()) / (1000.0 * 60 * 60 * 24));
+        Long ret = Math.round((day1.getTime() - day2.getTime()) / (1000.0 * 60 * 60 * 24));
         // Without the absolute value, a positive result means date1 is the later day.
         ret = ifReturnAbsoluteValue ? Math.abs(ret) : ret;
         return ret.intValue();

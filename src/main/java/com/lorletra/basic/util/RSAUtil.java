@@ -48,14 +48,14 @@ public class RSAUtil {
      * @throws Exception
      */
     public static String encrypt (String data, PublicKey publicKey) throws Exception {
-        byte[] tmp1 = data.getBytes();
+        byte[] dataBytes = data.getBytes();
         // 数据加密
         Cipher cipher = Cipher.getInstance(ConstUtil.KEY_ALGORITHM);
         // 做加密
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        byte[] tmp2 = cipher.doFinal(tmp1);
+        byte[] encryptedBytes = cipher.doFinal(dataBytes);
         // 使用 base64 进行编码
-        return Base64.getEncoder().encodeToString(tmp2);
+        return Base64.getEncoder().encodeToString(encryptedBytes);
     }
 
     /**
@@ -82,14 +82,14 @@ public class RSAUtil {
      */
     public static String decrypt (String base64Str, PrivateKey privateKey) throws Exception {
         // 使用 Base64 解码加密后数据
-        byte[] tmp1 = Base64.getDecoder().decode(base64Str);
+        byte[] encryptedBytes = Base64.getDecoder().decode(base64Str);
         // 数据解密
         Cipher cipher = Cipher.getInstance(ConstUtil.KEY_ALGORITHM);
         // 做解密
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
-        byte[] tmp2 = cipher.doFinal(tmp1);
+        byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
         // byte[] 转 String
-        return new String(tmp2);
+        return new String(decryptedBytes);
     }
 
     /**
@@ -140,10 +140,10 @@ public class RSAUtil {
         try {
             String data = "This is test data!";
             RSA rsaKey = new RSA(true);
-            String tmp1 = encrypt(data, rsaKey.getPublicKey());
-            System.err.println("\n加密后：\n\n" + tmp1);
-            String tmp2 = decrypt(tmp1, rsaKey.getPrivateKey());
-            System.err.println("\n解密后：\n\n" + tmp2);
+            String encrypted = encrypt(data, rsaKey.getPublicKey());
+            System.err.println("\n加密后：\n\n" + encrypted);
+            String decrypted = decrypt(encrypted, rsaKey.getPrivateKey());
+            System.err.println("\n解密后：\n\n" + decrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
